@@ -267,7 +267,7 @@ public class code_app extends Activity {
         Process process;
         String result = null;
         try {
-            String ip ="www.apple.com";
+            String ip = System.getProperty("checkweb.host", "www.apple.com");
             // Sends 3 echo requests with a 100-second overall deadline. waitFor blocks the calling
             // thread until ping exits, and exit status 0 means replies arrived.
             process = runtime.exec("ping -c 3 -w 100 " + ip);
