@@ -153,6 +153,7 @@ public class code_app extends Activity {
         if (mAdView!= null){
             Log.d("myinfo"," mAdView.destroy");
             mAdView.destroy();
+            layout.removeView(mAdView);
         }
         mAdView = new AdView(this);    //创建该view
         mAdView.setAdSize(AdSize.SMART_BANNER);    //设置该mAdView为SMART_BANNER（根据不同的机型适配不同的大小）
@@ -250,7 +251,13 @@ public class code_app extends Activity {
         gameEngine.setRuntimeInterface("checkWeb", new IRuntimeInterface() {
             @Override
             public void callback(String s) {
-                checkWeb();
+                // The ping can take up to 100 seconds, so it runs off the engine's thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkWeb();
+                    }
+                }).start();
             }
         });
 
@@ -272,6 +279,7 @@ public class code_app extends Activity {
             // thread until ping exits, and exit status 0 means replies arrived.
             process = runtime.exec("ping -c 3 -w 100 " + ip);
             int status = process.waitFor();
+            process.destroy();
             if (status == 0) {
                 result = "success";
                 gameEngine.callEgretInterface("webCheck", "YES");
@@ -339,6 +347,13 @@ public class code_app extends Activity {
     public void onResume(){
         super.onResume();
         gameEngine.game_engine_onResume();
+    }
+    @Override
+    public void onDestroy(){
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        super.onDestroy();
     }
 
     // back button click callback

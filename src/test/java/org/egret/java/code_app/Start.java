@@ -40,7 +40,12 @@ public class Start {
             } else if (name.equals("back")) {
                 activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             } else if (!name.equals("start")) {
+                long answers = answers();
                 engine.callRuntimeInterface(name, "");
+                // checkWeb answers the game later, from its own thread.
+                while (name.equals("checkWeb") && answers() == answers) {
+                    Thread.sleep(100);
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
             StringBuilder line = new StringBuilder(name + ": mainLayouts [");
@@ -54,5 +59,9 @@ public class Start {
             line.append("]; started ").append(started == null ? "nothing" : started.getAction() + " " + started.getData());
             System.out.println(line.append("; finishing ").append(activity.isFinishing()));
         }
+    }
+
+    private static long answers() {
+        return ShadowLog.getLogsForTag("EgretGameEngine").stream().filter(log -> log.msg.startsWith("webCheck")).count();
     }
 }

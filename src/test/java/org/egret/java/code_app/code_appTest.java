@@ -94,8 +94,11 @@ public class code_appTest {
         assertEquals(layout.getHeight(), banner.getBottom());
 
         call("initbanner");
-        assertEquals(0, banner.getHeight());
-        assertTrue(((AdView) layout.getChildAt(2)).getHeight() > 0);
+        assertNull(banner.getParent());
+        banner.measure(0, 0);
+        assertEquals(0, banner.getMeasuredHeight());
+        assertEquals(2, layout.getChildCount());
+        assertTrue(((AdView) layout.getChildAt(1)).getHeight() > 0);
     }
 
     @Test
@@ -126,15 +129,24 @@ public class code_appTest {
         assertEquals(Uri.parse("https://play.google.com/store/apps/developer?id=example_developer"), intent.getData());
     }
 
+    private void awaitLogged(String message) throws InterruptedException {
+        for (int i = 0; i < 100 && !logged(message); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(logged(message));
+    }
+
     @Test
-    public void checkWebTellsWhetherTheHostAnswers() throws Exception {
+    public void checkWebTellsWhetherTheHostAnswersWithoutHoldingTheGame() throws Exception {
         try {
             System.setProperty("checkweb.host", "127.0.0.1");
             call("checkWeb");
-            assertTrue(logged("webCheck: YES"));
+            // ping -c 3 takes two seconds, so a call that waited for it would have the answer here.
+            assertFalse(logged("webCheck: YES"));
+            awaitLogged("webCheck: YES");
             System.setProperty("checkweb.host", "nohost.invalid");
             call("checkWeb");
-            assertTrue(logged("webCheck: NO"));
+            awaitLogged("webCheck: NO");
         } finally {
             System.clearProperty("checkweb.host");
         }
