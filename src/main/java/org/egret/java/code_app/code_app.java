@@ -193,7 +193,7 @@ public class code_app extends Activity {
      * 定义Egret函数的接口方法
      */
     private interface IRuntimeInterface{
-        void callback(String nil);
+        void callback(String message);
     }
 
     private void setInterfaces() {
