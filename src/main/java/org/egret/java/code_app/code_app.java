@@ -86,12 +86,12 @@ public class code_app extends Activity {
         // gameEngine initialization
         gameEngine.game_engine_init(this);
         // get gameview from gameEngine
-        View gameEngineView = gameEngine.game_engine_get_view();
+        gameEngineView = gameEngine.game_engine_get_view();
         // The content view is set after the engine is initialised, and findViewById below needs it
-        // in place first. mainLayouts must be a RelativeLayout, or the cast fails.
+        // in place first. mainLayouts must be a RelativeLayout.
         setContentView(R.layout.activity_main);
 
-        layout = (RelativeLayout)findViewById(R.id.mainLayouts);
+        layout = findViewById(R.id.mainLayouts);
         // Index getChildCount() - 1 puts the game view just below the last child from the layout
         // XML, so that child draws on top. On an empty layout the index is -1, which appends
         // instead.
