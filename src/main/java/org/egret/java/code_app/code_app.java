@@ -180,7 +180,7 @@ public class code_app extends Activity {
      */
     private void moreGame(){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse("https://play.google.com/store/apps/developer?id=example_developer");
         intent.setData(content_url);
         // If no installed app handles VIEW for this URI, startActivity throws
