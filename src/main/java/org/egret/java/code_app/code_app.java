@@ -36,7 +36,7 @@ public class code_app extends Activity {
     private static final String EGRET_PUBLISH_ZIP  = "game_code_2.zip";
     // egret root path under the app's files directory
     private String egretRoot;
-    // laodUrl : code mode:game zip url, code_debug mode:""
+    // loaderUrl : code mode:game zip url, code_debug mode:""
     private String loaderUrl;
     // updateUrl: code and code_debug mode:""
     private String updateUrl;
@@ -69,7 +69,7 @@ public class code_app extends Activity {
         egretRoot = new File(getFilesDir(), EGRET_ROOT).getAbsolutePath();
         // game id
         gameId="local";
-        // create laoder url
+        // create loader url
         setLoaderUrl(0);
         // create gameEngine
         this.gameEngine = new EgretGameEngine();
